@@ -2,6 +2,8 @@ package app.channel;
 
 import checks.NullChecks;
 
+import app.compat.ContextHelper;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -86,7 +88,7 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                             if (hashCode == 1849706483 && chatMethod.equals("startService")) {
                                 Intent intent = new Intent(activity, ChatForegroundService.class);
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    io.flutter.plugin.editing.a_2.u(activity, intent);
+                                    ContextHelper.startForegroundService(activity, intent);
                                 } else {
                                     activity.startService(intent);
                                 }
@@ -181,7 +183,7 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                         case "startService":
                             Intent startIntent = new Intent(activity, UpdateForegroundService.class);
                             if (Build.VERSION.SDK_INT >= 26) {
-                                io.flutter.plugin.editing.a_2.u(activity, startIntent);
+                                ContextHelper.startForegroundService(activity, startIntent);
                             } else {
                                 activity.startService(startIntent);
                             }

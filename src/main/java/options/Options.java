@@ -1,0 +1,7 @@
+package options;
+
+/**
+ * The options that a Transformer applies.
+ */
+public interface Options {
+}

@@ -1,0 +1,16 @@
+// Replacement of a fragment library class: saved state that StateCreator builds as its type 2.
+package androidx.fragment.app;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.parcel.SavedStateBase;
+import app.parcel.StateCreator;
+
+public class B_2 extends SavedStateBase {
+    public static final Parcelable.Creator CREATOR = new StateCreator(2);
+
+    public B_2(Parcel source, ClassLoader loader) {
+        super(source, loader);
+    }
+}
