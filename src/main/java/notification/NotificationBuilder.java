@@ -10,10 +10,10 @@ import android.content.Context;
  */
 public final class NotificationBuilder {
     // Longer texts are cut, as the system would drop a notification that is too large.
-    public static final int MAX_TEXT_LENGTH = 5 * 1024;
+    private static final int MAX_TEXT_LENGTH = 5 * 1024;
 
-    public final Context context;
-    public final String channelId;
+    private final Context context;
+    private final String channelId;
     public final Notification notification = new Notification();
     public CharSequence contentTitle;
     public CharSequence contentText;

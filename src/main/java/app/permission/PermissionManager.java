@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final class PermissionManager {
     public final String tag = "PermissionManager";
-    public final Context context;
+    private final Context context;
     // Set while a listener on the Dart side listens for scan results, null otherwise.
     public EventChannel.EventSink eventSink;
 
