@@ -275,8 +275,9 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                             stream.flush();
                         } catch (Throwable t) {
                             StreamUtils.closeFinally(stream, t);
-                            // Exceptions are rethrown after closing and reach the SAVE_ERROR
-                            // handler below.
+                            // The unfinished entry is deleted, then the exception is rethrown
+                            // and reaches the SAVE_ERROR handler below.
+                            contentResolver.delete(uri, null, null);
                             throw t;
                         }
                         StreamUtils.closeFinally(stream, null);
