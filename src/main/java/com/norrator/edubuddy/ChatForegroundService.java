@@ -9,9 +9,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import io.flutter.plugin.editing.a_2;
-
 import notification.NotificationBuilder;
+import notification.NotificationChannels;
 
 /**
  * Keeps a notification up while a chat reply is awaited. It cannot be bound.
@@ -29,10 +28,10 @@ public final class ChatForegroundService extends Service {
         // Notification channels exist only from API 26. The channel must be created before a
         // notification is posted to it.
         if (Build.VERSION.SDK_INT >= 26) {
-            a_2.z();
-            NotificationChannel channel = a_2.c();
-            a_2.k(channel);
-            a_2.A(channel);
+            NotificationChannels.prepare();
+            NotificationChannel channel = NotificationChannels.createChatChannel();
+            NotificationChannels.describeChatChannel(channel);
+            NotificationChannels.hideBadge(channel);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
     }

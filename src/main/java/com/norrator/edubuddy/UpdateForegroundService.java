@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import io.flutter.plugin.editing.a_2;
 import io.flutter.plugin.platform.e_2;
 
 import notification.NotificationBuilder;
+import notification.NotificationChannels;
 
 /**
  * Shows update download progress under notification id 1002. The stop, complete and failed actions
@@ -29,10 +29,10 @@ public final class UpdateForegroundService extends Service {
     public final void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= 26) {
-            a_2.z();
-            NotificationChannel channel = a_2.y();
-            a_2.D(channel);
-            a_2.A(channel);
+            NotificationChannels.prepare();
+            NotificationChannel channel = NotificationChannels.createUpdateChannel();
+            NotificationChannels.describeUpdateChannel(channel);
+            NotificationChannels.hideBadge(channel);
             getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
     }
