@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import io.flutter.plugin.platform.e_2;
+import app.compat.ServiceHelper;
 
 import notification.NotificationBuilder;
 import notification.NotificationChannels;
@@ -45,7 +45,7 @@ public final class UpdateForegroundService extends Service {
         if (action == null) {
             Notification startBuild = buildProgressNotification(0, "准备下载更新...", "正在连接服务器", false);
             if (Build.VERSION.SDK_INT >= 29) {
-                e_2.o(this, startBuild);
+                ServiceHelper.startUpdateForeground(this, startBuild);
             } else {
                 startForeground(1002, startBuild);
             }
@@ -91,7 +91,7 @@ public final class UpdateForegroundService extends Service {
             default:
                 Notification defaultBuild = buildProgressNotification(0, "准备下载更新...", "正在连接服务器", false);
                 if (Build.VERSION.SDK_INT >= 29) {
-                    e_2.o(this, defaultBuild);
+                    ServiceHelper.startUpdateForeground(this, defaultBuild);
                 } else {
                     startForeground(1002, defaultBuild);
                 }
