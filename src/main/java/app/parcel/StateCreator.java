@@ -5,7 +5,7 @@ import savedstate.SavedPermissionState;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.SavedFragmentState;
 
 import views.SavedWebViewState;
 import views.SavedNavigationState;
@@ -35,7 +35,7 @@ public final class StateCreator implements Parcelable.ClassLoaderCreator {
             case 1:
                 return new SavedPermissionState(parcel, null);
             case 2:
-                return new B_2(parcel, null);
+                return new SavedFragmentState(parcel, null);
             case 3:
                 return new SavedWebViewState(parcel, null);
             default:
@@ -51,7 +51,7 @@ public final class StateCreator implements Parcelable.ClassLoaderCreator {
             case 1:
                 return new SavedPermissionState[i];
             case 2:
-                return new B_2[i];
+                return new SavedFragmentState[i];
             case 3:
                 return new SavedWebViewState[i];
             default:
@@ -70,7 +70,7 @@ public final class StateCreator implements Parcelable.ClassLoaderCreator {
             case 1:
                 return new SavedPermissionState(parcel, classLoader);
             case 2:
-                return new B_2(parcel, classLoader);
+                return new SavedFragmentState(parcel, classLoader);
             case 3:
                 return new SavedWebViewState(parcel, classLoader);
             default:

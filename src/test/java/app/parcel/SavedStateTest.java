@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.SavedFragmentState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +31,8 @@ public class SavedStateTest {
     public void savedStateComesBackAsItsTypeWithItsSuperState() {
         Bundle superState = new Bundle();
         superState.putString("scroll", "12");
-        Parcelable.Creator[] creators = {SavedWebViewState.CREATOR, SavedPermissionState.CREATOR, B_2.CREATOR, SavedNavigationState.CREATOR};
-        Class[] types = {SavedWebViewState.class, SavedPermissionState.class, B_2.class, SavedNavigationState.class};
+        Parcelable.Creator[] creators = {SavedWebViewState.CREATOR, SavedPermissionState.CREATOR, SavedFragmentState.CREATOR, SavedNavigationState.CREATOR};
+        Class[] types = {SavedWebViewState.class, SavedPermissionState.class, SavedFragmentState.class, SavedNavigationState.class};
         for (int i = 0; i < creators.length; i++) {
             Parcel parcel = Parcel.obtain();
             parcel.writeParcelable(superState, 0);

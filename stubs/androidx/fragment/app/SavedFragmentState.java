@@ -7,10 +7,10 @@ import android.os.Parcelable;
 import app.parcel.SavedStateBase;
 import app.parcel.StateCreator;
 
-public class B_2 extends SavedStateBase {
+public class SavedFragmentState extends SavedStateBase {
     public static final Parcelable.Creator CREATOR = new StateCreator(2);
 
-    public B_2(Parcel source, ClassLoader loader) {
+    public SavedFragmentState(Parcel source, ClassLoader loader) {
         super(source, loader);
     }
 }
