@@ -57,14 +57,14 @@ public class FileProvider extends ContentProvider {
         if (best == null) {
             throw new IllegalArgumentException("Failed to find configured root that contains " + path);
         }
-        String rootPath = _access$000(best.getValue().getPath());
+        String rootPath = removeTrailingSlash(best.getValue().getPath());
         String relativePath = path.length() > rootPath.length() ? path.substring(rootPath.length() + 1) : "";
         return new Uri.Builder().scheme("content").authority(authority)
                 .encodedPath(Uri.encode(best.getKey()) + '/' + Uri.encode(relativePath, "/")).build();
     }
 
     // Drops one trailing slash, so that a root and a path compare alike.
-    public static String _access$000(String path) {
+    public static String removeTrailingSlash(String path) {
         return path.length() > 0 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     }
 

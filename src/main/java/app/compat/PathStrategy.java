@@ -21,8 +21,8 @@ public final class PathStrategy implements UriFileResolver {
     }
 
     public static boolean isSubPath(String path, String rootPath) {
-        String normalizedPath = FileProvider._access$000(path);
-        String normalizedRoot = FileProvider._access$000(rootPath);
+        String normalizedPath = FileProvider.removeTrailingSlash(path);
+        String normalizedRoot = FileProvider.removeTrailingSlash(rootPath);
         // Appending "/" keeps a sibling like /data/files2 from matching the root /data/files.
         return normalizedPath.equals(normalizedRoot) || normalizedPath.startsWith(normalizedRoot + "/");
     }
