@@ -73,7 +73,7 @@ public final class GrantResultHandler implements Callback {
                 ((Callback) callback).invoke(permissionStatus);
                 return Boolean.TRUE;
             default:
-                return WebChromeClientProxyApi.WebChromeClientImpl.k((WebChromeClientProxyApi.WebChromeClientImpl) owner, upgradeToFine, (ValueCallback) callback, (ResultCompat) arg);
+                return WebChromeClientProxyApi.WebChromeClientImpl.onFileChooserResult((WebChromeClientProxyApi.WebChromeClientImpl) owner, upgradeToFine, (ValueCallback) callback, (ResultCompat) arg);
         }
     }
 

@@ -89,7 +89,7 @@ public final class ResultHandler implements Callback {
                 }
                 throw new UnknownStatusException();
             default:
-                return WebChromeClientProxyApi.WebChromeClientImpl.a((WebChromeClientProxyApi.WebChromeClientImpl) target, (JsPromptResult) payload, (ResultCompat) arg);
+                return WebChromeClientProxyApi.WebChromeClientImpl.onJsPromptResult((WebChromeClientProxyApi.WebChromeClientImpl) target, (JsPromptResult) payload, (ResultCompat) arg);
         }
     }
 }

@@ -18,7 +18,7 @@ public class WebChromeClientProxyApi {
         private static final String TAG = "WebChromeClientImpl";
 
         // The file chooser's answer: the chosen paths reach the WebView only when it waits for them.
-        public static Unit k(WebChromeClientImpl client, boolean returnValue, ValueCallback callback, ResultCompat result) {
+        public static Unit onFileChooserResult(WebChromeClientImpl client, boolean returnValue, ValueCallback callback, ResultCompat result) {
             Throwable failure = result.exceptionOrNull();
             if (failure != null) {
                 Log.e(TAG, "onShowFileChooser failed", failure);
@@ -36,7 +36,7 @@ public class WebChromeClientProxyApi {
         }
 
         // The JavaScript prompt's answer: a null text cancels the prompt.
-        public static Unit a(WebChromeClientImpl client, JsPromptResult promptResult, ResultCompat result) {
+        public static Unit onJsPromptResult(WebChromeClientImpl client, JsPromptResult promptResult, ResultCompat result) {
             Throwable failure = result.exceptionOrNull();
             if (failure != null) {
                 Log.e(TAG, "onJsPrompt failed", failure);
