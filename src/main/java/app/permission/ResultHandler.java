@@ -43,21 +43,21 @@ public final class ResultHandler implements Callback {
                 // always reply with the fixed codes 4 and 3.
                 if (ordinal == 0) {
                     result.success(((PermissionManager) payload).checkPermission(false));
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 if (ordinal == 1) {
                     result.success(4);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 if (ordinal == 2) {
                     result.success(3);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 if (ordinal == 3) {
                     // Ordinal 3 is the only outcome that goes back through the error path, so the
                     // Dart side gets a failure rather than a code.
                     result.error("NullActivity", "Cannot ask for location permission.", "Looks like called from non-Activity.");
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 throw new UnknownStatusException();
             case 1:
@@ -73,19 +73,19 @@ public final class ResultHandler implements Callback {
                     boolean backgroundGranted = permissionManager.hasBackgroundPermission();
                     // 1 when both are held, 5 with location only, otherwise 2
                     reply.success((locationGranted && backgroundGranted) ? 1 : locationGranted ? 5 : 2);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 if (statusOrdinal == 1) {
                     reply.success(4);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 if (statusOrdinal == 2) {
                     reply.success(3);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 if (statusOrdinal == 3) {
                     reply.error("NullActivity", "Cannot ask for location permission.", "Looks like called from non-Activity.");
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
                 throw new UnknownStatusException();
             default:

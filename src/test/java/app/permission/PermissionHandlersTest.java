@@ -126,7 +126,7 @@ public class PermissionHandlersTest {
         List<Uri[]> chosen = new ArrayList<>();
         ValueCallback<Uri[]> callback = chosen::add;
         ResultCompat paths = ResultCompat.success(Arrays.asList("file:///a.png", "file:///b.png"));
-        assertSame(Unit.a, new GrantResultHandler(client, true, callback).invoke(paths));
+        assertSame(Unit.INSTANCE, new GrantResultHandler(client, true, callback).invoke(paths));
         assertArrayEquals(new Uri[] {Uri.parse("file:///a.png"), Uri.parse("file:///b.png")}, chosen.get(0));
         new GrantResultHandler(client, false, callback).invoke(paths);
         assertEquals(1, chosen.size());

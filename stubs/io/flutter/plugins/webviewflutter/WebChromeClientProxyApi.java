@@ -22,7 +22,7 @@ public class WebChromeClientProxyApi {
             Throwable failure = result.exceptionOrNull();
             if (failure != null) {
                 Log.e(TAG, "onShowFileChooser failed", failure);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             if (returnValue) {
                 List<?> paths = (List<?>) result.getOrNull();
@@ -32,7 +32,7 @@ public class WebChromeClientProxyApi {
                 }
                 callback.onReceiveValue(uris);
             }
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         // The JavaScript prompt's answer: a null text cancels the prompt.
@@ -40,7 +40,7 @@ public class WebChromeClientProxyApi {
             Throwable failure = result.exceptionOrNull();
             if (failure != null) {
                 Log.e(TAG, "onJsPrompt failed", failure);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
             String text = (String) result.getOrNull();
             if (text != null) {
@@ -48,7 +48,7 @@ public class WebChromeClientProxyApi {
             } else {
                 promptResult.cancel();
             }
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 }
