@@ -212,17 +212,17 @@ public class TransitionGroup extends Transition {
         // A positive group duration is added to a child's duration: to every child when playing
         // together, otherwise only to the first. For example, a group value of 100 turns a child's
         // 300 into 400, and a child's 0 into 100.
-        long startDelay = this.duration;
+        long groupDuration = this.duration;
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
             Transition child = (Transition)this.children.get(i);
-            if (startDelay > 0L && (this.playTogether || i == 0)) {
-                long childStartDelay = child.duration;
-                if (childStartDelay > 0L) {
-                    child.setDuration(childStartDelay + startDelay);
+            if (groupDuration > 0L && (this.playTogether || i == 0)) {
+                long childDuration = child.duration;
+                if (childDuration > 0L) {
+                    child.setDuration(childDuration + groupDuration);
                 } else {
-                    child.setDuration(startDelay);
+                    child.setDuration(groupDuration);
                 }
             }
 
@@ -296,8 +296,8 @@ public class TransitionGroup extends Transition {
                     firstTransition.playAnimators();
                 }
             } else {
-                for(Transition child2 : children) {
-                    child2.playAnimators();
+                for(Transition child : children) {
+                    child.playAnimators();
                 }
             }
 

@@ -27,17 +27,17 @@ public abstract class ContextHelper {
         if ((flags & 4) != 0 && broadcastPermission == null) {
             // The permission name is built from the package, so package "x.y" requires
             // "x.y.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION".
-            String carefulBroadcastReceivers = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
+            String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
             String op = null;
             int pid = Process.myPid();
             int uid = Process.myUid();
             String packageName = context.getPackageName();
             // A result of -1 means denied. The app-op is consulted only when the permission check
             // itself passes.
-            int result = context.checkPermission(carefulBroadcastReceivers, pid, uid);
+            int result = context.checkPermission(permission, pid, uid);
             checkOp:
             if (result != -1) {
-                op = AppOpsCompat.permissionToOp(carefulBroadcastReceivers);
+                op = AppOpsCompat.permissionToOp(permission);
                 if (op != null) {
                     if (packageName == null) {
                         // With no package name, the first package sharing the uid is used. No
@@ -73,11 +73,11 @@ public abstract class ContextHelper {
             if (result == 0) {
                 // Passing the permission limits senders to its holders. The flags are not
                 // forwarded on this path.
-                return context.registerReceiver(receiver, filter, carefulBroadcastReceivers, scheduler);
+                return context.registerReceiver(receiver, filter, permission, scheduler);
             }
             // Either kind of denial fails registration outright rather than registering without
             // the permission.
-            throw new RuntimeException(Strings.concat("Permission ", carefulBroadcastReceivers, " is required by your application to receive broadcasts, please add it to your manifest"));
+            throw new RuntimeException(Strings.concat("Permission ", permission, " is required by your application to receive broadcasts, please add it to your manifest"));
         }
         return context.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags & 1);
     }

@@ -17,8 +17,8 @@ import views.SavedNavigationState;
 public final class StateCreator implements Parcelable.ClassLoaderCreator {
     public final int type;
 
-    public StateCreator(int i) {
-        type = i;
+    public StateCreator(int type) {
+        this.type = type;
     }
 
     @Override
@@ -44,18 +44,18 @@ public final class StateCreator implements Parcelable.ClassLoaderCreator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
+    public final Object[] newArray(int size) {
         switch (type) {
             case 0:
-                return new SavedStateBase[i];
+                return new SavedStateBase[size];
             case 1:
-                return new SavedPermissionState[i];
+                return new SavedPermissionState[size];
             case 2:
-                return new SavedFragmentState[i];
+                return new SavedFragmentState[size];
             case 3:
-                return new SavedWebViewState[i];
+                return new SavedWebViewState[size];
             default:
-                return new SavedNavigationState[i];
+                return new SavedNavigationState[size];
         }
     }
 

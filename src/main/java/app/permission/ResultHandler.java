@@ -23,8 +23,8 @@ public final class ResultHandler implements Callback {
     public final Object target;
     public final Object payload;
 
-    public ResultHandler(int i, Object target, Object payload) {
-        kind = i;
+    public ResultHandler(int kind, Object target, Object payload) {
+        this.kind = kind;
         this.target = target;
         this.payload = payload;
     }

@@ -56,15 +56,15 @@ public final class ChatForegroundService extends Service {
                 }
             } else if (action.equals("ACTION_UPDATE")) {
                 if (intent != null) {
-                    String stringExtra = intent.getStringExtra("title");
-                    if (stringExtra != null) {
-                        title = stringExtra;
+                    String titleExtra = intent.getStringExtra("title");
+                    if (titleExtra != null) {
+                        title = titleExtra;
                     }
                 }
                 if (intent != null) {
-                    String stringExtra2 = intent.getStringExtra("body");
-                    if (stringExtra2 != null) {
-                        body = stringExtra2;
+                    String bodyExtra = intent.getStringExtra("body");
+                    if (bodyExtra != null) {
+                        body = bodyExtra;
                     }
                 }
                 Notification build = buildNotification(title, body);
