@@ -46,7 +46,6 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                int settingsState = MainActivity.DEFAULT_STATE;
                 NullChecks.checkNotNullParameter("call", call);
                 NullChecks.checkNotNullParameter("result", result);
                 String method = call.method;
@@ -75,7 +74,6 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                 result.notImplemented();
                 return;
             case 1:
-                int chatState = MainActivity.DEFAULT_STATE;
                 NullChecks.checkNotNullParameter("call", call);
                 NullChecks.checkNotNullParameter("result", result);
                 String chatMethod = call.method;
@@ -125,7 +123,6 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                 result.notImplemented();
                 return;
             case 2:
-                int installState = MainActivity.DEFAULT_STATE;
                 NullChecks.checkNotNullParameter("call", call);
                 NullChecks.checkNotNullParameter("result", result);
                 if (!NullChecks.areEqual(call.method, "installApk")) {
@@ -174,7 +171,6 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                     return;
                 }
             case 3:
-                int updateState = MainActivity.DEFAULT_STATE;
                 NullChecks.checkNotNullParameter("call", call);
                 NullChecks.checkNotNullParameter("result", result);
                 String updateMethod = call.method;
@@ -231,7 +227,6 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                 result.notImplemented();
                 return;
             default:
-                int galleryState = MainActivity.DEFAULT_STATE;
                 NullChecks.checkNotNullParameter("call", call);
                 NullChecks.checkNotNullParameter("result", result);
                 if (!NullChecks.areEqual(call.method, "saveImageToGallery")) {

@@ -17,12 +17,6 @@ import io.flutter.plugin.common.MethodChannel;
  */
 public final class MainActivity extends FlutterActivity {
 
-    public static final int DEFAULT_STATE;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
-
     public final String settingsChannelName = "com.norrator.edubuddy/settings";
     public final String chatServiceChannelName = "com.norrator.edubuddy/chat_service";
     public final String apkInstallChannelName = "com.norrator.edubuddy/apk_install";
