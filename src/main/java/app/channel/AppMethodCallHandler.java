@@ -139,8 +139,7 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                     // and the call reports NEED_PERMISSION so the caller can retry.
                     if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
                         Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName()));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                         result.error("NEED_PERMISSION", "请在设置中允许安装未知来源应用后重试", null);
                         return;
@@ -159,10 +158,9 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                     NullChecks.checkNotNullExpressionValue("getUriForFile(...)", uriForFile);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
-                    intent.addFlags(268435456);
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the
-                    // content URI.
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // FLAG_GRANT_READ_URI_PERMISSION lets the installer read the content URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
                     result.success(true);
                     return;

@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Handler;
@@ -24,7 +25,7 @@ public abstract class ContextHelper {
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter, String broadcastPermission, Handler scheduler, int flags) {
         // A not-exported receiver without its own permission is guarded by the app's
         // dynamic receiver permission, which the app must hold.
-        if ((flags & 4) != 0 && broadcastPermission == null) {
+        if ((flags & Context.RECEIVER_NOT_EXPORTED) != 0 && broadcastPermission == null) {
             // The permission name is built from the package, so package "x.y" requires
             // "x.y.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION".
             String permission = context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
@@ -32,11 +33,10 @@ public abstract class ContextHelper {
             int pid = Process.myPid();
             int uid = Process.myUid();
             String packageName = context.getPackageName();
-            // A result of -1 means denied. The app-op is consulted only when the permission check
-            // itself passes.
+            // The app-op is consulted only when the permission check itself passes.
             int result = context.checkPermission(permission, pid, uid);
             checkOp:
-            if (result != -1) {
+            if (result != PackageManager.PERMISSION_DENIED) {
                 op = AppOpsCompat.permissionToOp(permission);
                 if (op != null) {
                     if (packageName == null) {
@@ -44,7 +44,7 @@ public abstract class ContextHelper {
                         // packages at all counts as denied.
                         String[] packagesForUid = context.getPackageManager().getPackagesForUid(uid);
                         if (packagesForUid == null || packagesForUid.length <= 0) {
-                            result = -1;
+                            result = PackageManager.PERMISSION_DENIED;
                             break checkOp;
                         }
                         packageName = packagesForUid[0];
@@ -53,7 +53,7 @@ public abstract class ContextHelper {
                         if (Build.VERSION.SDK_INT >= 29) {
                             AppOpsManager appOpsManager = AppOpsApi29.getAppOpsManager(context);
                             result = AppOpsApi29.checkOpNoThrow(appOpsManager, op, Binder.getCallingUid(), packageName);
-                            if (result == 0) {
+                            if (result == AppOpsManager.MODE_ALLOWED) {
                                 result = AppOpsApi29.checkOpNoThrow(appOpsManager, op, uid, AppOpsApi29.getOpPackageName(context));
                             }
                         } else {
@@ -64,13 +64,13 @@ public abstract class ContextHelper {
                     }
                     // Any non-zero app-op mode becomes -2, so from here the result is only 0, -1
                     // or -2.
-                    result = result != 0 ? -2 : 0;
+                    result = result != AppOpsManager.MODE_ALLOWED ? -2 : PackageManager.PERMISSION_GRANTED;
                 } else {
                     // A permission with no app-op is decided by the permission check alone.
-                    result = 0;
+                    result = PackageManager.PERMISSION_GRANTED;
                 }
             }
-            if (result == 0) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
                 // Passing the permission limits senders to its holders. The flags are not
                 // forwarded on this path.
                 return context.registerReceiver(receiver, filter, permission, scheduler);
@@ -79,7 +79,7 @@ public abstract class ContextHelper {
             // the permission.
             throw new RuntimeException(Strings.concat("Permission ", permission, " is required by your application to receive broadcasts, please add it to your manifest"));
         }
-        return context.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags & 1);
+        return context.registerReceiver(receiver, filter, broadcastPermission, scheduler, flags & Context.RECEIVER_VISIBLE_TO_INSTANT_APPS);
     }
 
     public static ComponentName startForegroundService(Context context, Intent service) {

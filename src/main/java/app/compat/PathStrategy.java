@@ -29,9 +29,9 @@ public final class PathStrategy implements UriFileResolver {
 
     public final File getFileForUri(Uri uri) {
         String encodedPath = uri.getEncodedPath();
-        // 47 is '/'. Searching from index 1 finds the slash that ends the tag, and a path with no
+        // Searching from index 1 finds the slash that ends the tag, and a path with no
         // second slash makes substring throw.
-        int slash = encodedPath.indexOf(47, 1);
+        int slash = encodedPath.indexOf('/', 1);
         String tag = Uri.decode(encodedPath.substring(1, slash));
         String relativePath = Uri.decode(encodedPath.substring(slash + 1));
         File file = (File) this.roots.get(tag);

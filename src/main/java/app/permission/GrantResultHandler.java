@@ -4,6 +4,7 @@ import functions.Callback;
 
 import checks.NullChecks;
 
+import android.content.pm.PackageManager;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
@@ -51,10 +52,9 @@ public final class GrantResultHandler implements Callback {
                         permissionStatus = PermissionStatus.GRANTED;
                         break;
                     }
-                    // A zero entry means granted, the value Android uses for PERMISSION_GRANTED.
                     // With upgradeToFine set, {0, -1} gives UPGRADE_TO_FINE and {-1, 0} gives
                     // DENIED.
-                    if (grantResults[i] == 0) {
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         i++;
                         continue;
                     }
@@ -62,7 +62,7 @@ public final class GrantResultHandler implements Callback {
                         if (grantResults.length == 0) {
                             throw new NoSuchElementException("Array is empty.");
                         }
-                        if (grantResults[0] == 0) {
+                        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             permissionStatus = PermissionStatus.UPGRADE_TO_FINE;
                             break;
                         }

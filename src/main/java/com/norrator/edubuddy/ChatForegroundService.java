@@ -52,7 +52,7 @@ public final class ChatForegroundService extends Service {
                     stopSelf();
                     // START_NOT_STICKY, so the system does not recreate the service after an
                     // explicit stop.
-                    return 2;
+                    return START_NOT_STICKY;
                 }
             } else if (action.equals("ACTION_UPDATE")) {
                 if (intent != null) {
@@ -71,12 +71,12 @@ public final class ChatForegroundService extends Service {
                 // Posting under the same id 1001 used by startForeground replaces the shown
                 // notification instead of adding a second one.
                 getSystemService(NotificationManager.class).notify(1001, build);
-                return 1;
+                return START_STICKY;
             }
         }
 
         startForeground(1001, buildNotification(title, body));
-        return 1;
+        return START_STICKY;
     }
 
     public final Notification buildNotification(String title, String body) {
