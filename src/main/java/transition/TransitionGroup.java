@@ -35,7 +35,7 @@ public class TransitionGroup extends Transition {
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
-            Transition child = (Transition)this.children.get(i);
+            Transition child = this.children.get(i);
             child.setSceneRoot(sceneRoot);
         }
 
@@ -49,7 +49,7 @@ public class TransitionGroup extends Transition {
             int numChildren = currentChildren.size();
 
             for(int i = 0; i < numChildren; ++i) {
-                ((Transition)this.children.get(i)).start();
+                this.children.get(i).start();
             }
         }
 
@@ -61,7 +61,7 @@ public class TransitionGroup extends Transition {
         this.changeFlags |= 4;
         if (this.children != null) {
             for(int i = 0; i < this.children.size(); ++i) {
-                ((Transition)this.children.get(i)).setPropagation(propagation);
+                this.children.get(i).setPropagation(propagation);
             }
         }
 
@@ -73,7 +73,7 @@ public class TransitionGroup extends Transition {
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
-            Transition child = (Transition)this.children.get(i);
+            Transition child = this.children.get(i);
             child.end();
         }
 
@@ -94,7 +94,7 @@ public class TransitionGroup extends Transition {
 
         for(int i = 0; i < this.children.size(); ++i) {
             // Each nesting level is indented two more spaces than its parent.
-            result = result + "\n" + ((Transition)this.children.get(i)).toStringWithIndent(indent + "  ");
+            result = result + "\n" + this.children.get(i).toStringWithIndent(indent + "  ");
         }
 
         return result;
@@ -129,7 +129,7 @@ public class TransitionGroup extends Transition {
     @Override
     public final void addTarget(View target) {
         for(int i = 0; i < this.children.size(); ++i) {
-            ((Transition)this.children.get(i)).addTarget(target);
+            this.children.get(i).addTarget(target);
         }
 
         this.targetViews.add(target);
@@ -141,7 +141,7 @@ public class TransitionGroup extends Transition {
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
-            ((Transition)this.children.get(i)).pause();
+            this.children.get(i).pause();
         }
 
     }
@@ -169,7 +169,7 @@ public class TransitionGroup extends Transition {
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
-            ((Transition)this.children.get(i)).clearValues(transitionValues);
+            this.children.get(i).clearValues(transitionValues);
         }
 
     }
@@ -199,7 +199,7 @@ public class TransitionGroup extends Transition {
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
-            Transition child = ((Transition)this.children.get(i)).clone();
+            Transition child = this.children.get(i).clone();
             newGroup.children.add(child);
             child.parent = newGroup;
         }
@@ -216,7 +216,7 @@ public class TransitionGroup extends Transition {
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
-            Transition child = (Transition)this.children.get(i);
+            Transition child = this.children.get(i);
             if (groupDuration > 0L && (this.playTogether || i == 0)) {
                 long childDuration = child.duration;
                 if (childDuration > 0L) {
@@ -237,7 +237,7 @@ public class TransitionGroup extends Transition {
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
-            ((Transition)this.children.get(i)).captureValues(sceneRoot);
+            this.children.get(i).captureValues(sceneRoot);
         }
 
     }
@@ -245,7 +245,7 @@ public class TransitionGroup extends Transition {
     @Override
     public final void removeTarget(View target) {
         for(int i = 0; i < this.children.size(); ++i) {
-            ((Transition)this.children.get(i)).removeTarget(target);
+            this.children.get(i).removeTarget(target);
         }
 
         this.targetViews.remove(target);
@@ -257,7 +257,7 @@ public class TransitionGroup extends Transition {
         int numChildren = this.children.size();
 
         for(int i = 0; i < numChildren; ++i) {
-            ((Transition)this.children.get(i)).excludeTarget(target);
+            this.children.get(i).excludeTarget(target);
         }
 
     }
@@ -283,15 +283,15 @@ public class TransitionGroup extends Transition {
             if (!playTogether) {
                 // Sequential mode: each child gets a listener on the one before it.
                 for(int i = 1; i < this.children.size(); ++i) {
-                    Transition previousTransition = (Transition)this.children.get(i - 1);
-                    Transition nextTransition = (Transition)this.children.get(i);
+                    Transition previousTransition = this.children.get(i - 1);
+                    Transition nextTransition = this.children.get(i);
 
                     previousTransition.addListener(new GroupListener(1, nextTransition));
                 }
 
                 // Only the first child is played here. Later children are reached only through the
                 // listeners added above.
-                Transition firstTransition = (Transition)this.children.get(0);
+                Transition firstTransition = this.children.get(0);
                 if (firstTransition != null) {
                     firstTransition.playAnimators();
                 }

@@ -41,9 +41,8 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
         this.activity = activity;
     }
 
-    @Override // io.flutter.plugin.common.MethodChannel.MethodCallHandler
+    @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
-        MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
                 NullChecks.checkNotNullParameter("call", call);
@@ -253,7 +252,7 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                         // From API 29 the image goes under Pictures/EduBuddy and stays pending,
                         // hidden from other apps until it is fully written.
                         contentValues.put("relative_path", Environment.DIRECTORY_PICTURES + "/EduBuddy");
-                        contentValues.put("is_pending", (Integer) 1);
+                        contentValues.put("is_pending", 1);
                     }
                     Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     // A null URI means the provider refused the insert.
@@ -280,7 +279,7 @@ public final class AppMethodCallHandler implements MethodChannel.MethodCallHandl
                     if (sdkInt >= 29) {
                         // The values are cleared first so the update changes only is_pending.
                         contentValues.clear();
-                        contentValues.put("is_pending", (Integer) 0);
+                        contentValues.put("is_pending", 0);
                         contentResolver.update(uri, contentValues, null, null);
                     }
                     Log.d("MainActivity", "saveImageToGallery: 保存成功 " + uri);

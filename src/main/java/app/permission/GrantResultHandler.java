@@ -36,12 +36,7 @@ public final class GrantResultHandler implements Callback {
             case 0:
                 int[] grantResults = (int[]) arg;
                 NullChecks.checkNotNull("grantArray", grantResults);
-                String str = ((PermissionManager) owner).tag;
-                StringBuilder sb = new StringBuilder();
-                sb.append("permissionResultCallback: args(");
-                sb.append(grantResults);
-                sb.append(')');
-                Log.d(str, sb.toString());
+                Log.d(((PermissionManager) owner).tag, "permissionResultCallback: args(" + grantResults + ')');
                 // An empty array never reaches a denied entry, so it yields GRANTED.
                 int length = grantResults.length;
                 int i = 0;

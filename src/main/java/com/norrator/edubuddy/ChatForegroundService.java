@@ -94,7 +94,6 @@ public final class ChatForegroundService extends Service {
         builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
         builder.priority = Notification.PRIORITY_LOW;
 
-        Notification build = builder.build();
-        return build;
+        return builder.build();
     }
 }

@@ -125,8 +125,7 @@ public final class UpdateForegroundService extends Service {
             builder.progressIndeterminate = true;
         }
 
-        Notification build = builder.build();
-        return build;
+        return builder.build();
     }
 
     public final Notification buildNotification(String title, String text) {
@@ -145,8 +144,7 @@ public final class UpdateForegroundService extends Service {
         builder.priority = Notification.PRIORITY_LOW;
         builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
 
-        Notification build = builder.build();
-        return build;
+        return builder.build();
     }
 
     /**
